@@ -122,6 +122,7 @@ public class MDN {
 		MimeBodyPart body = new MimeBodyPart();
 
 		try {
+			body.setContent("", MDN_CONTENT_TYPE);
 			body.setHeader("Content-Type", MDN_CONTENT_TYPE);
 			body.setHeader("Content-Disposition", MDN_CONTENT_DISPOSITION);
 			body.setHeader("Original-Message-ID", origMsgId);

@@ -110,6 +110,8 @@ public class MakePersonalCertificate
           csrResponse.readEntity(String.class));
         return false;
       }
+      // Gepuffert, damit die Exception bei einer Ablehnung den Inhalt erneut lesen kann.
+      csrResponse.bufferEntity();
       CSRStatus csrStatus = csrResponse.readEntity(CSRStatus.class);
       String csrCheckState = csrStatus.statusEntries.statusEntries.get(0).state;
       String csrCheckStatus = csrStatus.statusEntries.statusEntries.get(0).status;

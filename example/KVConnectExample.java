@@ -70,9 +70,7 @@ public class KVConnectExample {
         for (MIMEAttachment attachment : content.getAttachments()) {
             System.out.println("Anhang: " + attachment.filename + " (" + Files.readString(inbox.resolve(attachment.filename)) + ")");
         }
-        // Der Text kommt als Teil ohne Dateinamen, den KVMIMEContent als Anhang "test.txt" liefert
-        System.out.println("Text: " + (content.getMessageText() != null ? content.getMessageText()
-                : Files.readString(inbox.resolve("test.txt"))));
+        System.out.println("Text: " + content.getMessageText());
 
         box.deleteMail(id);
         System.out.println("Gelöscht: " + id + "; im Postfach: " + box.getAllHeaders().headers.size() + " Nachricht(en)");

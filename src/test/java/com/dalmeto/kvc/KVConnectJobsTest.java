@@ -188,8 +188,12 @@ class KVConnectJobsTest {
         outside.setFileName("../ausserhalb.txt");
         mmp.getMulti().addBodyPart(outside);
 
-        String id = new SMIMESender(a.getCrypto(), a.getRest())
-                .send(mail("praxis-a", "praxis-b", ConstsDienst.ARZTBRIEF_VERSAND, "Arztbrief", mmp.getMulti(), null));
+        // Kopie in Cc an den Absender selbst
+        KVMIME kvmime = new KVMIME(new MIMEKVHeader(ConstsDienst.ARZTBRIEF_VERSAND, Consts.SENDERSYSTEM),
+                new MIMEStandardHeader("Arztbrief", InternetAddress.parse("praxis-a@kv-safenet.de"),
+                        InternetAddress.parse("praxis-b@kv-safenet.de"), InternetAddress.parse("praxis-a@kv-safenet.de")),
+                mmp.getMulti());
+        String id = new SMIMESender(a.getCrypto(), a.getRest()).send(kvmime);
 
         RESTMail box = new RESTMail(b.getUser(), b.getRest(), b.getCrypto());
         MsgHeaders headers = box.getAllHeaders();
@@ -213,13 +217,15 @@ class KVConnectJobsTest {
         assertEquals(ConstsDienst.ARZTBRIEF_VERSAND, content.getKvHeader().dienstkennung);
         assertEquals(Consts.SENDERSYSTEM, content.getKvHeader().sendersystem);
         assertEquals("Arztbrief", content.getStandardHeader().subject);
-        assertEquals("praxis-a@kv-safenet.de", content.getStandardHeader().from[0].toString());
-        // Ein Teil ohne Namen, aber mit Kopfzeilen, kommt als Anhang "test.txt" (so im Code gewollt)
-        assertEquals(List.of("test.txt", "befund.txt", "../ausserhalb.txt"),
+        // jede Adresse genau einmal
+        assertEquals("[praxis-a@kv-safenet.de]", List.of(content.getStandardHeader().from).toString());
+        assertEquals("[praxis-b@kv-safenet.de]", List.of(content.getStandardHeader().to).toString());
+        assertEquals("[praxis-a@kv-safenet.de]", List.of(content.getStandardHeader().cc).toString());
+        assertEquals("Sehr geehrte Kollegin, anbei der Befund.", content.getMessageText());
+        assertEquals(List.of("befund.txt", "../ausserhalb.txt"),
                 content.getAttachments().stream().map(att -> att.filename).collect(Collectors.toList()));
         Path inbox = Files.createDirectories(dir.resolve("eingang"));
         content.makeFiles(inbox + File.separator);
-        assertEquals("Sehr geehrte Kollegin, anbei der Befund.", Files.readString(inbox.resolve("test.txt")));
         assertEquals("Befund: ohne Auffaelligkeiten", Files.readString(inbox.resolve("befund.txt")));
         assertFalse(Files.exists(dir.resolve("ausserhalb.txt")));
 

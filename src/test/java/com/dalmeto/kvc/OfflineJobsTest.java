@@ -11,23 +11,33 @@ import com.dalmeto.kvc.constants.KVConnectServer;
 import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
 import com.dalmeto.kvc.security.ECCKey;
+import com.dalmeto.kvc.security.KVKeystore;
 import com.dalmeto.kvc.security.RSAKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 
 import javax.net.ssl.SSLContext;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x500.style.RFC4519Style;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.jupiter.api.Test;
@@ -35,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs ohne Server: eingebaute Server, Schlüssel und CSR, kombiniertes Passwort, lokale
- * Passwortregeln und die Eingangsbestätigung.
+ * Passwortregeln, die Eingangsbestätigung und das erneuerte Zertifikat im Keystore.
  */
 class OfflineJobsTest {
 
@@ -109,5 +119,23 @@ class OfflineJobsTest {
         }
         assertEquals("praxis-a", IETFUtils.valueToString(csr.getSubject().getRDNs(RFC4519Style.x500UniqueIdentifier)[0].getFirst().getValue()));
         assertTrue(csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(keys.getPublic())));
+    }
+
+    @Test
+    void renewedPersonalCertificateIsTheCurrentOne() throws Exception {
+        KeyPair keys = new RSAKey(1024).getKeys();
+        KVKeystore keystore = new KVKeystore(dir.resolve("erneuert").toString(), "geheim", true);
+        keystore.addPersonalCertificate(certificate(keys, "2026-05-10"));
+        X509Certificate renewed = certificate(keys, "2027-01-05");
+        keystore.addPersonalCertificate(renewed);
+        assertEquals(renewed, new KVKeystore(dir.resolve("erneuert").toString(), "geheim", false).loadCurrentPersonalCertificate());
+    }
+
+    static X509Certificate certificate(KeyPair keys, String notBefore) throws Exception {
+        Date from = Date.from(LocalDate.parse(notBefore).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        X500Name name = new X500Name("CN=praxis-a");
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                from, new Date(from.getTime() + 730L * 86400000), name, keys.getPublic())
+                .build(new JcaContentSignerBuilder(Consts.SIGNING_ALGORITHM).build(keys.getPrivate())));
     }
 }

@@ -162,11 +162,11 @@ public class KVMIMEContent {
 
 			// alle Anhaenge bearbeiten, ausser Signatur
 			if(!isSignature){
-				// Only a part with no disposition, no filename and no header lines at all is
-				// treated as message text.
+				// A part with no disposition and no filename whose content is a String is treated
+				// as message text.
 				if(disposition == null && !gotFileName){
-					// Teil ohne Namen, aber mit Kopfzeilen, wird als Anhang behandelt
-					if(headlines.size()>0){
+					// Teil ohne Namen, dessen Inhalt kein String ist, wird als Anhang behandelt
+					if(!(bodyContent instanceof String)){
 						try {
 							att = new MIMEAttachment(part.getInputStream(), "test.txt");
 							attachments.add(att);

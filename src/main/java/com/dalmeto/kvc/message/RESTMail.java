@@ -199,12 +199,6 @@ public class RESTMail {
 				mima.addHeaderLine(headLine);
 			}
 			
-			// Header-Daten der verschlüsselten Nachricht ein zweites Mal übertragen
-			Enumeration headerLines = encrypted.getAllHeaderLines();
-			while(headerLines.hasMoreElements()){
-				mima.addHeaderLine((String)headerLines.nextElement());
-			}
-			
 			// Message-ID ins mima-Objekt schreiben
 			mima.setHeader("Message-ID", encrypted.getMessageID());
 

@@ -242,7 +242,7 @@ public class KVKeystore {
             // The alias comes only from numeric date fields of notBefore, so it is all digits and
             // matches loadCurrentPersonalCertificate's pattern. A second certificate with the same
             // notBefore replaces the entry.
-            String alias = new SimpleDateFormat("YYYYMMDDHHmmss").format(cert.getNotBefore());
+            String alias = new SimpleDateFormat("yyyyMMddHHmmss").format(cert.getNotBefore());
             this.personalCert = cert;
             this.personalCertName = alias;
             keystore.setCertificateEntry(alias, cert);

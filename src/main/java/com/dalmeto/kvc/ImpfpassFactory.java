@@ -3,6 +3,7 @@ package com.dalmeto.kvc;
 import com.dalmeto.kvc.certificate.KVCertificate;
 import com.dalmeto.kvc.message.KVMIME;
 import com.dalmeto.kvc.message.MakeMimeMultipart;
+import com.dalmeto.kvc.message.SMIME;
 import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
 
@@ -25,6 +26,7 @@ import javax.mail.internet.MimeMultipart;
 import javax.ws.rs.core.Response;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSEnvelopedDataParser;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedDataParser;
@@ -101,8 +103,6 @@ public class ImpfpassFactory
 		{
 			mmp.addMessage(message);
 		}
-
-		mmp.addMessage(message);
 
 		return mmp.getMulti();
 	}
@@ -227,7 +227,9 @@ public class ImpfpassFactory
 			Iterator certIt = collection.iterator();
 			X509CertificateHolder cert = (X509CertificateHolder) certIt.next();
 
-			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));
+			// Signatur und Zertifikatskette (gegen die kv-connect-Zertifikate im Keystore) prüfen
+			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert))
+					&& SMIME.isTrusted(new JcaX509CertificateConverter().getCertificate(cert), signer, crypto.getKvKeystore().getKeyStore());
 		}
 		catch(Error|CMSException e) {
 			e.printStackTrace();
@@ -260,8 +262,11 @@ public class ImpfpassFactory
 		StringBuilder result = new StringBuilder();
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
 			String line;
+			// Zeilenumbrüche zwischen den Zeilen erhalten
+			String separator = "";
 			while ((line = br.readLine()) != null) {
-				result.append(line);
+				result.append(separator).append(line);
+				separator = "\n";
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

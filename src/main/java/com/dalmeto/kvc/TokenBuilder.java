@@ -51,6 +51,8 @@ public class TokenBuilder {
             String tokenRequest = buildRequest();
             Response response = rest.requestSecureToken(tokenRequest);
             if(response.getStatus() != 200) {
+                // Gepuffert, damit der Inhalt nach einem gescheiterten Lesen noch als Text gelesen werden kann
+                response.bufferEntity();
                 TokenRequest content;
                 try {
                     content = response.readEntity(TokenRequest.class);

@@ -7,14 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dalmeto.kvc.certificate.KVCertificate;
 import com.dalmeto.kvc.constants.Consts;
 import com.dalmeto.kvc.gevko.GevkoError;
+import com.dalmeto.kvc.message.SMIME;
 import com.dalmeto.kvc.rest.RESTClient;
+import com.dalmeto.kvc.security.RSAKey;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.List;
 
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.ws.rs.core.Response;
 
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,6 +98,31 @@ class ImpfpassJobsTest {
 
         Response loaded = rest.loadImpfpass(KVNR, LANR, token, "praxis-f");
         assertEquals(xml, factory.decryptAndVerify(loaded.readEntity(InputStream.class)));
+
+        // Der Dienst entschlüsselt (Schlüssel des Stand-ins): der Impfpass steht genau einmal darin
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/standin.p12")) {
+            keys.load(in, "standin".toCharArray());
+        }
+        X509Certificate service = (X509Certificate) keys.getCertificate("eimpfpass");
+        PrivateKey serviceKey = (PrivateKey) keys.getKey("eimpfpass", "standin".toCharArray());
+        MimeMessage prepared = new MimeMessage(Session.getInstance(System.getProperties()),
+                new ByteArrayInputStream(factory.prepareSend(xml, token, "UTF-8").getBytes(StandardCharsets.UTF_8)));
+        MimeMultipart signed = (MimeMultipart) new SMIME(service, serviceKey).decrypt(prepared, service, serviceKey).getContent();
+        assertEquals(1, ((MimeMultipart) signed.getBodyPart(0).getContent()).getCount());
+
+        // Mit einem nicht von KV-Connect ausgestellten Zertifikat signiert: nicht verifiziert
+        KeyPair selfMadeKeys = new RSAKey(2048).getKeys();
+        X509Certificate selfMade = OfflineJobsTest.certificate(selfMadeKeys, "2026-01-01");
+        CMSSignedDataGenerator signer = new CMSSignedDataGenerator();
+        signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", selfMadeKeys.getPrivate(), selfMade));
+        signer.addCertificates(new JcaCertStore(List.of(selfMade)));
+        byte[] signedXml = signer.generate(new CMSProcessableByteArray(xml.getBytes(StandardCharsets.UTF_8)), true).getEncoded();
+        CMSEnvelopedDataGenerator envelope = new CMSEnvelopedDataGenerator();
+        envelope.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(f.getCrypto().getKvKeystore().getPersonalCert()));
+        byte[] encrypted = envelope.generate(new CMSProcessableByteArray(signedXml),
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES256_CBC).build()).getEncoded();
+        assertEquals("Nachricht konnte nicht verifiziert werden.", factory.decryptAndVerify(new ByteArrayInputStream(encrypted)));
 
         String pdf = new String(rest.loadImpfpassPdf(KVNR, LANR, token, "praxis-f").readEntity(byte[].class),
                 StandardCharsets.ISO_8859_1);

@@ -30,6 +30,7 @@ import com.dalmeto.kvc.rest.KVConnectRestException;
 import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
 import com.dalmeto.kvc.security.KVKeystore;
+import com.dalmeto.kvc.security.KVKeystoreException;
 import com.dalmeto.kvc.security.PrepareConnection;
 import com.dalmeto.kvc.security.RSAKey;
 import com.dalmeto.kvc.security.SSLContextCreation;
@@ -37,10 +38,12 @@ import com.dalmeto.kvc.security.SSLContextCreation;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
@@ -48,6 +51,7 @@ import java.util.Base64;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import javax.mail.Session;
@@ -119,6 +123,8 @@ class KVConnectJobsTest {
         assertTrue(c.getUser().isPwChangeNeeded());
         assertNotNull(c.getCrypto().getKvKeystore().getCertificate(Consts.KV_ROOT_CERT));
         assertTrue(KVKeystore.keystoreFileExists(dir.resolve("praxis-c").toString()));
+        // ohne persönliches Zertifikat lässt sich der Keystore nicht mit seinen Schlüsseln öffnen
+        assertThrows(KVKeystoreException.class, () -> new Crypto(dir.resolve("praxis-c").toString(), "ks-c-1"));
 
         RESTClient rest = c.getRest();
         assertEquals("Created", rest.changePassword("1003", "NeuesPass7Wort"));
@@ -171,7 +177,7 @@ class KVConnectJobsTest {
         assertTrue(rejected.getMessage().contains("abgelehnt"), rejected.getMessage());
 
         KVConnectRestException unfinished = assertThrows(KVConnectRestException.class,
-                () -> certificate.sendCSR("praxis-d", "1004", 2, 10));
+                () -> certificate.sendCSR("praxis-d", "1004", 1, 10));
         assertTrue(unfinished.getMessage().contains("nicht innerhalb"), unfinished.getMessage());
         assertEquals(404, d.getRest().getCertificate("1004").getStatus());
     }
@@ -188,10 +194,10 @@ class KVConnectJobsTest {
         outside.setFileName("../ausserhalb.txt");
         mmp.getMulti().addBodyPart(outside);
 
-        // Kopie in Cc an den Absender selbst
+        // Kopie in Cc an den Absender selbst, mit Anzeigenamen
         KVMIME kvmime = new KVMIME(new MIMEKVHeader(ConstsDienst.ARZTBRIEF_VERSAND, Consts.SENDERSYSTEM),
                 new MIMEStandardHeader("Arztbrief", InternetAddress.parse("praxis-a@kv-safenet.de"),
-                        InternetAddress.parse("praxis-b@kv-safenet.de"), InternetAddress.parse("praxis-a@kv-safenet.de")),
+                        InternetAddress.parse("praxis-b@kv-safenet.de"), InternetAddress.parse("Praxis A <praxis-a@kv-safenet.de>")),
                 mmp.getMulti());
         String id = new SMIMESender(a.getCrypto(), a.getRest()).send(kvmime);
 
@@ -213,14 +219,24 @@ class KVConnectJobsTest {
         assertTrue(specific.stream().anyMatch(h -> h.subject.equals("Arztbrief") && h.msgId.isEmpty()));
         assertTrue(b.getRest().getMails("1002").readEntity(String.class).contains(id));
 
-        KVMIMEContent content = box.getMessage(id);
+        // der entschlüsselte Inhalt erscheint nicht auf der Konsole
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        KVMIMEContent content;
+        try {
+            content = box.getMessage(id);
+        } finally {
+            System.setOut(console);
+        }
+        assertFalse(printed.toString(StandardCharsets.UTF_8).contains("anbei der Befund"), printed.toString(StandardCharsets.UTF_8));
         assertEquals(ConstsDienst.ARZTBRIEF_VERSAND, content.getKvHeader().dienstkennung);
         assertEquals(Consts.SENDERSYSTEM, content.getKvHeader().sendersystem);
         assertEquals("Arztbrief", content.getStandardHeader().subject);
         // jede Adresse genau einmal
         assertEquals("[praxis-a@kv-safenet.de]", List.of(content.getStandardHeader().from).toString());
         assertEquals("[praxis-b@kv-safenet.de]", List.of(content.getStandardHeader().to).toString());
-        assertEquals("[praxis-a@kv-safenet.de]", List.of(content.getStandardHeader().cc).toString());
+        assertEquals("[Praxis A <praxis-a@kv-safenet.de>]", List.of(content.getStandardHeader().cc).toString());
         assertEquals("Sehr geehrte Kollegin, anbei der Befund.", content.getMessageText());
         assertEquals(List.of("befund.txt", "../ausserhalb.txt"),
                 content.getAttachments().stream().map(att -> att.filename).collect(Collectors.toList()));
@@ -244,7 +260,13 @@ class KVConnectJobsTest {
                 ConstsDienst.ARZTBRIEF_QUITTUNG, "Eingangsbestaetigung", mdn, Map.of("In-Reply-To", id)));
 
         RESTMail box = new RESTMail(a.getUser(), a.getRest(), a.getCrypto());
-        assertEquals(receiptId, box.getAllHeaders().getMessageIdForMdn(id));
+        MsgHeaders headers = box.getAllHeaders();
+        assertEquals(receiptId, headers.getMessageIdForMdn(id));
+        // eine Nachricht ohne In-Reply-To davor stört die Suche nicht
+        MsgHeader plain = new MsgHeader();
+        plain.msgId = "<ohne-antwort@kv-safenet.de>";
+        headers.headers.add(0, plain);
+        assertEquals(receiptId, headers.getMessageIdForMdn(id));
         assertEquals(ConstsDienst.ARZTBRIEF_QUITTUNG, box.getMessage(receiptId).getKvHeader().dienstkennung);
     }
 
@@ -273,19 +295,17 @@ class KVConnectJobsTest {
                 mail("praxis-a", "praxis-x", ConstsDienst.ARZTBRIEF_VERSAND, "Brief", text("Text"), null)));
     }
 
-    @Test
-    void brokenSignatureIsRejected() throws Exception {
+    /** Signiert eine Nachricht an praxis-b, ändert den signierten Text, verschlüsselt für recipient und schickt sie ab. */
+    static String sendSigned(X509Certificate cert, PrivateKey key, UnaryOperator<String> change, X509Certificate recipient)
+            throws Exception {
         KVMIME kvmime = mail("praxis-a", "praxis-b", ConstsDienst.ARZTBRIEF_VERSAND, "Manipuliert", text("Originaltext"), null);
-        KVKeystore keystore = a.getCrypto().getKvKeystore();
-        X509Certificate own = keystore.getPersonalCert();
-        kvmime.sign(own, a.getCrypto().getPrivateKey(), new X509Certificate[] {keystore.getCertificate(Consts.KV_USER_CERT), own});
+        kvmime.sign(cert, key, new X509Certificate[] {a.getCrypto().getKvKeystore().getCertificate(Consts.KV_USER_CERT), cert});
         ByteArrayOutputStream signed = new ByteArrayOutputStream();
         kvmime.getSignedMimeMsg().writeTo(signed);
         MimeMessage forged = new MimeMessage(Session.getInstance(System.getProperties()), new ByteArrayInputStream(
-                signed.toString(StandardCharsets.UTF_8).replace("Originaltext", "Faelschung").getBytes(StandardCharsets.UTF_8)));
+                change.apply(signed.toString(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
 
-        MimeBodyPart encrypted = new SMIME(own, a.getCrypto().getPrivateKey())
-                .encrypt(forged, List.of(b.getCrypto().getKvKeystore().getPersonalCert()));
+        MimeBodyPart encrypted = new SMIME(cert, key).encrypt(forged, List.of(recipient));
         Enumeration<?> lines = forged.getNonMatchingHeaderLines(new String[] {"Content-Type", "Content-Transfer-Encoding"});
         while (lines.hasMoreElements()) {
             encrypted.addHeaderLine((String) lines.nextElement());
@@ -293,10 +313,28 @@ class KVConnectJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         encrypted.writeTo(out);
         assertEquals(200, a.getRest().sendMail(out.toString(StandardCharsets.UTF_8)).getStatus());
+        return forged.getMessageID();
+    }
+
+    @Test
+    void brokenUntrustedOrUnreadableMailIsRejected() throws Exception {
+        X509Certificate own = a.getCrypto().getKvKeystore().getPersonalCert();
+        PrivateKey key = a.getCrypto().getPrivateKey();
+        X509Certificate forB = b.getCrypto().getKvKeystore().getPersonalCert();
+        KeyPair selfMadeKeys = new RSAKey(2048).getKeys();
+        X509Certificate selfMade = OfflineJobsTest.certificate(selfMadeKeys, "2026-01-01");
 
         RESTMail box = new RESTMail(b.getUser(), b.getRest(), b.getCrypto());
-        KVConnectRestException e = assertThrows(KVConnectRestException.class, () -> box.getMessage(forged.getMessageID()));
-        assertInstanceOf(DecryptException.class, e.getCause());
+        for (String id : List.of(
+                // veränderter Text
+                sendSigned(own, key, text -> text.replace("Originaltext", "Faelschung"), forB),
+                // Zertifikat nicht von KV-Connect ausgestellt
+                sendSigned(selfMade, selfMadeKeys.getPrivate(), text -> text, forB),
+                // nur für den Absender verschlüsselt
+                sendSigned(own, key, text -> text, own))) {
+            KVConnectRestException e = assertThrows(KVConnectRestException.class, () -> box.getMessage(id));
+            assertInstanceOf(DecryptException.class, e.getCause());
+        }
     }
 
     @Test

@@ -8,27 +8,43 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalmeto.kvc.constants.Consts;
 import com.dalmeto.kvc.constants.KVConnectServer;
+import com.dalmeto.kvc.message.KVMIME;
+import com.dalmeto.kvc.message.KVMIMEContent;
 import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
 import com.dalmeto.kvc.security.ECCKey;
 import com.dalmeto.kvc.security.KVKeystore;
 import com.dalmeto.kvc.security.RSAKey;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
+import java.util.Properties;
 
+import javax.activation.DataHandler;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -45,7 +61,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs ohne Server: eingebaute Server, Schlüssel und CSR, kombiniertes Passwort, lokale
- * Passwortregeln, die Eingangsbestätigung und das erneuerte Zertifikat im Keystore.
+ * Passwortregeln, die Eingangsbestätigung, das erneuerte Zertifikat und importierte Schlüssel im
+ * Keystore, eine Nachricht von anderswo.
  */
 class OfflineJobsTest {
 
@@ -129,6 +146,52 @@ class OfflineJobsTest {
         X509Certificate renewed = certificate(keys, "2027-01-05");
         keystore.addPersonalCertificate(renewed);
         assertEquals(renewed, new KVKeystore(dir.resolve("erneuert").toString(), "geheim", false).loadCurrentPersonalCertificate());
+    }
+
+    @Test
+    void importedKeyIsReadWithTheStorePassword() throws Exception {
+        KeyPair keys = new RSAKey(1024).getKeys();
+        KeyStore source = KeyStore.getInstance("PKCS12");
+        source.load(null, null);
+        source.setKeyEntry("alt", keys.getPrivate(), "quelle".toCharArray(), new Certificate[] {certificate(keys, "2026-05-10")});
+        Path file = dir.resolve("quelle.p12");
+        try (OutputStream out = Files.newOutputStream(file)) {
+            source.store(out, "quelle".toCharArray());
+        }
+        new KVKeystore(dir.resolve("ziel").toString(), "geheim", true).importFromOtherKeyStore(file.toUri().toURL(), "PKCS12", "quelle");
+        assertEquals(keys.getPrivate(), new KVKeystore(dir.resolve("ziel").toString(), "geheim", false).getPrivateKey("alt"));
+    }
+
+    /** Eine Nachricht von anderswo: ohne X-KVC-Kopfzeilen, mit zwei Binärteilen ohne Namen. */
+    @Test
+    void foreignMessageIsReadAndPassedOnWithItsHeaders() throws Exception {
+        MimeMultipart parts = new MimeMultipart();
+        for (String data : new String[] {"erster Teil", "zweiter Teil"}) {
+            MimeBodyPart part = new MimeBodyPart();
+            part.setDataHandler(new DataHandler(new ByteArrayDataSource(data.getBytes(StandardCharsets.UTF_8), "application/octet-stream")));
+            parts.addBodyPart(part);
+        }
+        MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()));
+        msg.setSubject("Befund");
+        msg.setFrom(new InternetAddress("praxis-a@kv-safenet.de"));
+        msg.setContent(parts);
+        msg.saveChanges();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        msg.writeTo(written);
+
+        KVMIMEContent content = new KVMIMEContent(new MimeMessage(null, new ByteArrayInputStream(written.toByteArray())));
+        assertEquals("Befund", content.getStandardHeader().subject);
+        assertNull(content.getKvHeader());
+        List<File> files = content.makeFiles(dir + File.separator);
+        assertEquals("erster Teil", Files.readString(files.get(0).toPath()));
+        assertEquals("zweiter Teil", Files.readString(files.get(1).toPath()));
+
+        KeyPair keys = new RSAKey(1024).getKeys();
+        X509Certificate cert = certificate(keys, "2026-05-10");
+        KVMIME kvmime = new KVMIME(msg);
+        kvmime.sign(cert, keys.getPrivate(), new X509Certificate[] {cert});
+        kvmime.encrypt(cert, keys.getPrivate(), List.of(cert));
+        assertEquals("Befund", kvmime.getEncryptedMimePart().getHeader("Subject", null));
     }
 
     static X509Certificate certificate(KeyPair keys, String notBefore) throws Exception {

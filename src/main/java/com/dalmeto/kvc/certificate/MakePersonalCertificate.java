@@ -239,9 +239,8 @@ public class MakePersonalCertificate
   {
     // The signature algorithm and the 2048-bit key length are fixed here.
     String csrId = sendCSR(userName, "SHA256withRSA", 2048);
-    int tries = 1;
-    // Since tries starts at 1, the status is checked at most retries - 1 times. With retries <= 1
-    // it is never checked.
+    int tries = 0;
+    // The status is checked at most retries times. With retries <= 0 it is never checked.
     while (tries < retries) {
       if (csrSucceeded(csrId)) {
         addCertAndKey(kvNr);

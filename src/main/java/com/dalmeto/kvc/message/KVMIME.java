@@ -35,8 +35,8 @@ public class KVMIME {
     private MimeMultipart msgMultipart;
     private MimeBodyPart encryptedMimePart;
     /**
-     * The enumeration can be walked only once. Whichever of encrypt or addHeaders reads it first
-     * exhausts it, so later calls copy no header lines.
+     * The enumeration can be walked only once. encrypt therefore takes the signed message's
+     * current header lines afresh on every call, once lines have been captured here.
      */
     private Enumeration msgHeaders;
 
@@ -86,8 +86,8 @@ public class KVMIME {
         // multipart throws ClassCastException, which escapes the catch.
         extractMimeData();
         initSignedMessage();
-        // Copies the original's non-content headers and exhausts msgHeaders, so a later encrypt
-        // adds none.
+        // Copies the original's non-content headers, which a later encrypt passes on to the
+        // encrypted part.
         addHeaders(mimeSignedMsg);
         try {
             mimeSignedMsg.saveChanges();
@@ -207,6 +207,11 @@ public class KVMIME {
         // included.
         encryptedMimePart = smime.encrypt(mimeSignedMsg, recCerts);
         if (msgHeaders != null){
+            try {
+                msgHeaders = mimeSignedMsg.getAllHeaderLines();
+            } catch (MessagingException e) {
+                LOG.error("Header der signierten Nachricht konnten nicht gelesen werden. {}", e.getMessage());
+            }
             while(msgHeaders.hasMoreElements()){ // fügt alle nicht content Header der signierten nachricht ein
                 String headline = (String) msgHeaders.nextElement(); // nächtes Element
                 // Lower-casing makes the check case-insensitive. Content-* lines are skipped

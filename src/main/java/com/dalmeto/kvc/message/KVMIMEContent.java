@@ -37,6 +37,8 @@ public class KVMIMEContent {
 	private String messageText;
 	private MimeMessage mime;
 	private List<MIMEAttachment> attachments;
+	// Zaehlt die Teile ohne Namen, die als Anhang gelten, damit jeder einen eigenen Dateinamen bekommt.
+	private int unnamedParts;
 	
 	/**
 	 * Parsing happens here, headers first and then attachments. Errors are only logged, so the
@@ -70,15 +72,14 @@ public class KVMIMEContent {
 		// "/data/in/" + "a.pdf" gives "/data/in/a.pdf", while "/data/in" would give
 		// "/data/ina.pdf".
 		File file = new File(savePath+filename);
-		try {
+		try (InputStream in = inStream) {
 			// A filename that normalizes outside the save directory is not written, but the File
 			// is still returned. That file may then not exist.
 			if (isInsideSaveDir(file, savePath)) {
-				Files.copy(inStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} else {
 				LOG.error("Ungueltiger Dateiname fuer Anhang: {}", filename);
 			}
-			inStream.close();
 		} catch (IOException e) {
 			LOG.error("IO Fehler beim Datei erstellen. {}", e.getMessage());
 		}
@@ -165,10 +166,12 @@ public class KVMIMEContent {
 				// A part with no disposition and no filename whose content is a String is treated
 				// as message text.
 				if(disposition == null && !gotFileName){
-					// Teil ohne Namen, dessen Inhalt kein String ist, wird als Anhang behandelt
+					// Teil ohne Namen, dessen Inhalt kein String ist, wird als Anhang behandelt:
+					// der erste heisst "test.txt", weitere "test2.txt", "test3.txt" ...
 					if(!(bodyContent instanceof String)){
 						try {
-							att = new MIMEAttachment(part.getInputStream(), "test.txt");
+							unnamedParts++;
+							att = new MIMEAttachment(part.getInputStream(), unnamedParts == 1 ? "test.txt" : "test" + unnamedParts + ".txt");
 							attachments.add(att);
 						} catch (IOException | MessagingException e) {
 							LOG.error("Fehler beim Laden des Anhangs. {}", e.getMessage());
@@ -214,7 +217,11 @@ public class KVMIMEContent {
 			
 			sendersystem = mime.getHeader("X-KVC-Sendersystem");
 			dienstkennung = mime.getHeader("X-KVC-Dienstkennung");
-			// Both X-KVC headers must be present, and only the first value of each is used.
+			// Both X-KVC headers must be present, and only the first value of each is used. A
+			// missing one is logged below and leaves kvHeader null.
+			if (sendersystem == null || dienstkennung == null) {
+				throw new MessagingException("X-KVC-Sendersystem oder X-KVC-Dienstkennung fehlt.");
+			}
 			kvHeader = new MIMEKVHeader(dienstkennung[0], sendersystem[0]);
 		} catch (MessagingException e) {
 			// After this, standardHeader and kvHeader may still be null.

@@ -96,15 +96,15 @@ public class MakeMimeMultipart {
 	}
 	
 	/**
-	 * Transfer encoding and content type are set explicitly before attaching. Errors are printed
-	 * to stderr, unlike the logged errors elsewhere.
+	 * Transfer encoding and content type are set explicitly after attaching, because attachFile
+	 * resets both. Errors are printed to stderr, unlike the logged errors elsewhere.
 	 */
 	public void test(File request){
 		MimeBodyPart bodyPart = new MimeBodyPart();
 		try{
+			bodyPart.attachFile(request);
 			bodyPart.setHeader("Content-Transfer-Encoding", "base64");
 			bodyPart.setHeader("Content-Type", "application/octet-stream");
-			bodyPart.attachFile(request);
 			msg.addBodyPart(bodyPart);
 			
 		}catch(MessagingException|IOException e){

@@ -149,11 +149,11 @@ public class MsgHeaders {
 	 */
 	public String getMessageIdForMdn(String originalMessageId){
 		// Returns the id of the first message whose in-reply-to equals the given id, or null.
-		// Every stored header must carry in-reply-to, because equals is called on it.
+		// Headers without in-reply-to are passed over.
 		for (int i=0; i<this.headers.size(); i++){
 			System.out.println(this.headers.get(i).originalMessageId);
 			System.out.println("----------------");
-			if(this.headers.get(i).originalMessageId.equals(originalMessageId)){
+			if(this.headers.get(i).originalMessageId != null && this.headers.get(i).originalMessageId.equals(originalMessageId)){
 				return this.headers.get(i).msgId;
 			}
 		}

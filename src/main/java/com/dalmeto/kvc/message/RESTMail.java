@@ -6,7 +6,6 @@ import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
 import com.dalmeto.kvc.security.KVKeystore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.PrivateKey;
@@ -180,12 +179,6 @@ public class RESTMail {
 			
 			// Daten aus verschlüsseltem Body extrahieren; liegen zunächst als MimeMultipart vor
 			MimeMultipart decryptMulti = (MimeMultipart)decryptedBody.getContent();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			
-			System.out.println("-------------");
-			decryptMulti.writeTo(out);
-			System.out.println(out.toString());
-			System.out.println("-------------");
 			
 			Enumeration en = encrypted.getAllHeaderLines();
 			
@@ -205,7 +198,7 @@ public class RESTMail {
 			mima.setContent(decryptMulti);
 
 			// Signatur überprüfen
-			smime.verifySignature(decryptMulti);
+			smime.verifySignature(decryptMulti, crypto.getKvKeystore().getKeyStore());
 			
 			// KVMIMEContent parses this message, so the copied headers must include
 			// X-KVC-Sendersystem and X-KVC-Dienstkennung.

@@ -2,15 +2,21 @@ package com.dalmeto.kvc.message;
 
 import com.dalmeto.kvc.constants.Consts;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.mail.MessagingException;
@@ -22,6 +28,8 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.ess.SigningCertificateV2;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -142,7 +150,11 @@ public class SMIME {
         return signedMulti;
     }
 
-    public void verifySignature(MimeMultipart mp) throws DecryptException {
+    /**
+     * Prüft die Signatur und, dass das Zertifikat des Unterzeichners von einem vertrauenswürdigen
+     * Zertifikat (kv-connect-*) im übergebenen Keystore ausgestellt ist.
+     */
+    public void verifySignature(MimeMultipart mp, KeyStore trustStore) throws DecryptException {
         SMIMESigned sms = null;
 
         try {
@@ -163,7 +175,7 @@ public class SMIME {
 
             try {
                 X509Certificate cert = new JcaX509CertificateConverter().getCertificate(x509CertificateHolder);
-                if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
+                if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) && isTrusted(cert, signer, trustStore)) {
                     return;
                 }
             } catch (CertificateException | OperatorCreationException | CMSException e) {
@@ -172,6 +184,27 @@ public class SMIME {
         }
 
         throw new DecryptException("Signatur konnte nicht verifiziert werden.");
+    }
+
+    /**
+     * Prüft die Zertifikatskette (PKIX, ohne Sperrlisten) gegen die vertrauenswürdigen Einträge des
+     * Keystores, zum Zeitpunkt der Signatur oder, ohne Signaturzeit, zum jetzigen Zeitpunkt.
+     */
+    public static boolean isTrusted(X509Certificate cert, SignerInformation signer, KeyStore trustStore) {
+        try {
+            PKIXParameters params = new PKIXParameters(trustStore);
+            params.setRevocationEnabled(false);
+            AttributeTable signedAttributes = signer.getSignedAttributes();
+            if (signedAttributes != null && signedAttributes.get(CMSAttributes.signingTime) != null) {
+                params.setDate(Time.getInstance(signedAttributes.get(CMSAttributes.signingTime).getAttrValues().getObjectAt(0)).getDate());
+            }
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            CertPathValidator.getInstance("PKIX").validate(factory.generateCertPath(Collections.singletonList(cert)), params);
+            return true;
+        } catch (GeneralSecurityException e) {
+            LOG.warn("Zertifikat '{}' ist nicht vertrauenswürdig. {}", cert.getSubjectX500Principal(), e.getMessage());
+            return false;
+        }
     }
 
     public MimeBodyPart encrypt(MimeMessage msg, List<X509Certificate> certs) {
@@ -222,8 +255,10 @@ public class SMIME {
             LOG.error("Encryptor konnte nicht mit Verschlüsselungsalgorithmus {} initialisiert werden. Fehler: {}. " +
                     "Bitte prüfen Sie, ob die unrestricted policy files für ihre JVM installiert wurden.",
                     Consts.ENCRYPTION_ALGORITHM, e.getMessage());
+            throw new IllegalStateException("Nachricht konnte nicht verschlüsselt werden.", e);
         } catch (SMIMEException e) {
             LOG.error("Verschlüsselte Nachricht konnte nicht generiert werden. {}", e.getMessage());
+            throw new IllegalStateException("Nachricht konnte nicht verschlüsselt werden.", e);
         }
 
         return encryptedPart;
@@ -259,6 +294,9 @@ public class SMIME {
 
     private MimeBodyPart startDecrypting(RecipientInformation recipient, PrivateKey privateKey)
             throws DecryptException {
+        if (recipient == null) {
+            throw new DecryptException("Kein Empfängereintrag für das eigene Zertifikat gefunden.");
+        }
         try {
             return SMIMEUtil
                     .toMimeBodyPart(recipient.getContent(new JceKeyTransEnvelopedRecipient(privateKey)));

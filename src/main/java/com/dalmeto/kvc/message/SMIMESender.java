@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.mail.Address;
 import javax.mail.MessagingException;
+import javax.mail.internet.InternetAddress;
 import javax.ws.rs.core.Response;
 
 import org.slf4j.Logger;
@@ -169,9 +170,11 @@ public class SMIMESender {
     private String loginName(Address addr) {
         String login = null;
 
-        int index = addr.toString().indexOf("@");
+        // Only the address itself counts, without a display name such as "Praxis B <...>".
+        String email = addr instanceof InternetAddress ? ((InternetAddress) addr).getAddress() : addr.toString();
+        int index = email.indexOf("@");
         if (index != -1) {
-            login = addr.toString().substring(0, index);
+            login = email.substring(0, index);
         }
 
         return login;
@@ -197,6 +200,9 @@ public class SMIMESender {
             }
 
             Accounts accounts = accountResponse.readEntity(Accounts.class);
+            if (accounts.accounts.isEmpty()) {
+                throw new KVConnectRestException(String.format("Nutzer '%s' ist unbekannt.", login));
+            }
             // get the first account
             uid = accounts.accounts.get(0).id;
 

@@ -157,8 +157,8 @@ public class RESTClient {
 		HandlerMail hMail = new HandlerMail();
 		
 		// Builds a bracketed list, e.g. {"From","To"} gives "(From,To)" and the path
-		// "accounts/u1/headers(From,To)". An empty array leaves just "(".
-		String specifics = "(";
+		// "accounts/u1/headers(From,To)". An empty array gives "()".
+		String specifics = headers.length == 0 ? "()" : "(";
 		for (int i = 0; i < headers.length; i++) {
 			specifics = specifics + headers[i];
 			if (i == headers.length-1) {

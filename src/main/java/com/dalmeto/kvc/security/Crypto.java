@@ -73,12 +73,12 @@ public class Crypto {
 	    public Crypto(String keystoreLocation, String storePassword) {
 	    	
 	    	try {
-				// false means an existing store is opened, never created. If loading fails, only a
-				// log entry is written and both key fields stay null.
+				// false means an existing store is opened, never created. Without a personal
+				// certificate and its key the constructor throws.
 				this.kvKeystore = new KVKeystore(keystoreLocation, storePassword, false);
 				loadKeysFromStore();
 			} catch (KeyStoreException e) {
-				LOG.error("Konnte Schlüssel nicht aus dem Keystore laden. {}", e.getMessage());
+				throw new KVKeystoreException(String.format("Konnte Schlüssel nicht aus dem Keystore laden: %s", e.getMessage()), e);
 			}
 	    	
 	    }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.Key;
 import java.security.KeyStore;
@@ -94,9 +95,9 @@ public class KVKeystore {
     }
 
     private void loadKeyStore(String name) {
-        try {
+        try (FileInputStream in = new FileInputStream(name+".p12")) {
             this.keystore = KeyStore.getInstance("PKCS12");
-            this.keystore.load(new FileInputStream(name+".p12"), password.toCharArray());
+            this.keystore.load(in, password.toCharArray());
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
             throw new KVKeystoreException(String.format("Keystore konnte nicht geladen werden: %s", e.toString()));
         }
@@ -192,7 +193,9 @@ public class KVKeystore {
     protected void persistKeystore() throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
         // Creates the parent directories, because store would fail on a missing folder.
         new File(name).getAbsoluteFile().getParentFile().mkdirs();
-        this.keystore.store(new FileOutputStream(name+".p12"), password.toCharArray());
+        try (FileOutputStream out = new FileOutputStream(name+".p12")) {
+            this.keystore.store(out, password.toCharArray());
+        }
     }
 
 
@@ -550,12 +553,12 @@ public class KVKeystore {
     }
 
     // Certificate entries are copied without protection. All other entries are read from the
-    // source and written here using the source password, not this keystore's password. Entries
+    // source with the source password and written here with this keystore's password. Entries
     // with the same alias are replaced.
     public void importFromOtherKeyStore(URL keystoreURL, String type, String password) {
-        try {
+        try (InputStream in = keystoreURL.openStream()) {
             KeyStore sourceKeystore = KeyStore.getInstance(type);
-            sourceKeystore.load(keystoreURL.openStream(), password.toCharArray());
+            sourceKeystore.load(in, password.toCharArray());
             for (String alias : Collections.list(sourceKeystore.aliases())) {
                 if (sourceKeystore.isCertificateEntry(alias)) {
                        KeyStore.Entry sourceEntry = sourceKeystore.getEntry(alias, null);
@@ -564,7 +567,7 @@ public class KVKeystore {
                         KeyStore.Entry sourceEntry = sourceKeystore.getEntry(alias,
                                 new KeyStore.PasswordProtection(password.toCharArray()));
                         keystore.setEntry(alias, sourceEntry,
-                                new KeyStore.PasswordProtection(password.toCharArray()));
+                                new KeyStore.PasswordProtection(this.password.toCharArray()));
                     }
 
             }

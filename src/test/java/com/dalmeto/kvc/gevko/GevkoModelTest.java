@@ -112,6 +112,14 @@ class GevkoModelTest {
         assertFalse(new TokenValidity(utc(0), utc(3_000)).isValid());
         assertFalse(new TokenValidity(utc(-120_000), utc(-60_000)).isValid());
         assertFalse(new TokenValidity(utc(0), "morgen").isValid());
+        // Zeitzone mit halbstündigem Versatz: noch 20 Minuten gültig
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertTrue(new TokenValidity(utc(0), utc(1_200_000)).isValid());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -221,11 +229,13 @@ class GevkoModelTest {
         String request = read(parts.getBodyPart(0));
         assertTrue(request.contains("xmlns=\"http://gevko.de/tHENA/tHENA.xsd\""), request);
         assertTrue(request.contains("<WorkflowKey>ProvideDocument</WorkflowKey>") && request.contains("<FileName>impfpass.xml</FileName>"), request);
+        assertTrue(request.contains("<AttachmentName>" + ConstsImpf.ATTACHEMENT_CONTENT_DESCRIPTION + "</AttachmentName>"), request);
+        assertTrue(request.matches("(?s).*<Name>UserName</Name>\\s*<Value>praxis-a</Value>.*"), request);
         assertEquals("impfpass.xml", parts.getBodyPart(1).getFileName());
         assertEquals("<ClinicalDocument/>", read(parts.getBodyPart(1)));
         assertEquals(ConstsImpf.SUBJECT_IMPFPASS_CDA, upload.getSignedMimeMsg().getSubject());
 
-        GenFilter filter = new GenFilterFactory().filterBy(Map.of("KVNR", List.of("A123456789")));
+        GenFilter filter = new GenFilterFactory().filterBy(Map.of("KVNR", List.of("A123456789"), "Nachname", List.of("Müller")));
         KVMIME query = new GenMessageFactory().makeQueryMIME(new GenRequestMetaData(ConstsImpf.WORKFLOW_KEY_QUERY, "ref-2"),
                 filter, "praxis-a", "pw", header, kvHeader, patient);
         MimeMultipart queryParts = signedContent(query);
@@ -234,5 +244,6 @@ class GevkoModelTest {
         String encodedFilter = queryRequest.replaceAll("(?s).*<Name>Filter</Name>\\s*<Value>([^<]*)</Value>.*", "$1");
         String decodedFilter = new String(Base64.getDecoder().decode(encodedFilter), StandardCharsets.ISO_8859_1);
         assertTrue(decodedFilter.contains("<Key>KVNR</Key><Value>A123456789</Value>"), decodedFilter);
+        assertTrue(decodedFilter.contains("<Key>Nachname</Key><Value>Müller</Value>"), decodedFilter);
     }
 }

@@ -24,7 +24,7 @@ public class GenAttachment {
 		return attachmentName;
 	}
 
-	@XmlElement(name = "ContentType")
+	@XmlElement(name = "AttachmentName")
 	public void setAttachmentName(final String pAttachmentName) {
 		attachmentName = pAttachmentName;
 	}

@@ -5,7 +5,6 @@ import com.dalmeto.kvc.message.MIMEKVHeader;
 import com.dalmeto.kvc.message.MIMEStandardHeader;
 import com.dalmeto.kvc.message.MakeMimeMultipart;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -81,11 +80,6 @@ public class GenMessageFactory {
                 mmp.addAttachmentAndHeader(attachmentFile, "eIPass-XML-unsigned");
         }
 
-
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        mmp.getMulti().writeTo(out);
-        System.out.println(out.toString());
-
         return new KVMIME(kvheader, standardHeader, mmp.getMulti());
 
 
@@ -103,6 +97,7 @@ public class GenMessageFactory {
     private GenRequestFactory initRequestFactory(final String userName, final String userPassword,
                                                  final GenRequestMetaData metaData, final GenPatient patient) {
         final GenRequestFactory requestFactory = new GenRequestFactory(metaData);
+        requestFactory.addAccountDataProperty(userName, userPassword);
         requestFactory.addPatient(patient);
         return requestFactory;
     }

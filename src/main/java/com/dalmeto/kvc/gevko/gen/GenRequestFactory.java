@@ -3,6 +3,7 @@ package com.dalmeto.kvc.gevko.gen;
 import java.io.File;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.xml.bind.JAXBContext;
@@ -148,7 +149,8 @@ public class GenRequestFactory {
     }
 
     private String encodeFilterBase64(final String filter) {
-        final byte[] filterBytes = filter.getBytes();
+        // Die Bytes passen zur Kodierung, die die XML-Deklaration des Filters nennt.
+        final byte[] filterBytes = filter.getBytes(StandardCharsets.ISO_8859_1);
         final byte[] filterBase64 = org.bouncycastle.util.encoders.Base64.encode(filterBytes);
 
 

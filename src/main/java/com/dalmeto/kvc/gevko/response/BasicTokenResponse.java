@@ -1,6 +1,7 @@
 package com.dalmeto.kvc.gevko.response;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,9 +94,9 @@ public class BasicTokenResponse {
     }
 
     private String encodeTokenBase64(String token) {
-        // getBytes() encodes in the platform default charset, so non-ASCII content can give
-        // different bytes on different systems. For example, "<a/>" encodes to "PGEvPg==".
-        byte[] tokenBytes = token.getBytes();
+        // Encoded as UTF-8, the charset the response was read in, so non-ASCII content keeps its
+        // original bytes on every system. For example, "<a/>" encodes to "PGEvPg==".
+        byte[] tokenBytes = token.getBytes(StandardCharsets.UTF_8);
         byte[] tokenBase64 = Base64.encode(tokenBytes);
         try {
             // Base64 output is pure ASCII, so decoding it as UTF-8 gives the same characters.

@@ -2,7 +2,6 @@ package com.dalmeto.kvc.gevko.response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -45,22 +44,15 @@ public class TokenValidity {
      * @return true Token ist gültig, false ist ungültig
      */
     public Boolean isValid(){
-        // 'Z' is a quoted literal, so the text is read in the JVM's local zone, not as UTC.
+        // 'Z' is a quoted literal, so the zone is set explicitly: the text is read as UTC.
         SimpleDateFormat formatting = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatting.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date expireTime = formatting.parse(expires);
-            // aktuelle Zeit um den Offset der lokalen Zeitzone (in ganzen Stunden) zuruecksetzen
-            Calendar cal = Calendar.getInstance();
-            TimeZone tz = cal.getTimeZone();
-            // The raw offset leaves out daylight saving, and the division drops partial hours:
-            // 19,800,000 ms gives 5.
-            int offset = tz.getRawOffset();
-            int offsetHours = offset / 1000 / 60 / 60;
-            cal.add(Calendar.HOUR, -offsetHours);
-            Date offsetDate = cal.getTime();
+            Date now = new Date();
             // True only with more than 5 seconds left; an unparsable expires string yields false.
-            if (expireTime.after(offsetDate)){
-                long seconds = (expireTime.getTime() - offsetDate.getTime()) / 1000;
+            if (expireTime.after(now)){
+                long seconds = (expireTime.getTime() - now.getTime()) / 1000;
                 if (seconds > 5){
                     return true;
                 }

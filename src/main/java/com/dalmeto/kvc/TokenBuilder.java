@@ -43,9 +43,9 @@ public class TokenBuilder {
      * @return das kodierte Token aus der STS-Response des Servers
      */
     public String buildSecureToken(RESTClient rest) {
-        BasicTokenResponse tR = rest.getTokenResponse();
-        if (tR != null && tR.getTokenValidity().isValid()) {
-            String encodedToken = tR.getEncodedToken();
+        BasicTokenResponse tokenResponse = rest.getTokenResponse();
+        if (tokenResponse != null && tokenResponse.getTokenValidity().isValid()) {
+            String encodedToken = tokenResponse.getEncodedToken();
             return encodedToken;
         } else {
             String tokenRequest = buildRequest();

@@ -198,7 +198,7 @@ public class MakePersonalCertificate
     return correctKey;
   }
 
-  private PublicKey generatePublicKey(PrivateKey privateKey, String sigAlgo)
+  private PublicKey generatePublicKey(PrivateKey privateKey, String keyAlgorithm)
   {
     // geliefert wird CrtKey, der public exponent ermöglicht
     RSAPrivateCrtKey privateCrtKey = (RSAPrivateCrtKey) (privateKey);
@@ -206,7 +206,7 @@ public class MakePersonalCertificate
       new RSAPublicKeySpec(privateCrtKey.getModulus(), privateCrtKey.getPublicExponent());
     PublicKey publicKey = null;
     try {
-      KeyFactory factory = KeyFactory.getInstance(sigAlgo);
+      KeyFactory factory = KeyFactory.getInstance(keyAlgorithm);
       publicKey = factory.generatePublic(publicKeySpec);
     } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
       e.printStackTrace();

@@ -4,8 +4,8 @@ import java.net.URL;
 
 /**
  * Describes one KV-Connect endpoint together with the truststore used for its TLS connection. The
- * constructor is package-private, so only this package creates instances; in the shown code, that
- * is Consts.
+ * constructor is package-private, so only this package creates instances,
+ * namely Consts.
  */
 public class KVConnectServer {
 

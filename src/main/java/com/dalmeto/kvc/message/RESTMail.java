@@ -184,25 +184,25 @@ public class RESTMail {
 			
 			// The rebuilt message takes the encrypted message's header lines and the decrypted
 			// multipart as its content.
-			MimeMessage mima = new MimeMessage(session);
+			MimeMessage decryptedMessage = new MimeMessage(session);
 			
-			// Alle Header-Daten der verschlüsselten Nachricht in mima speichern.
+			// Alle Header-Daten der verschlüsselten Nachricht in decryptedMessage speichern.
 			while(en.hasMoreElements()){
 				String headLine = (String) en.nextElement();
-				mima.addHeaderLine(headLine);
+				decryptedMessage.addHeaderLine(headLine);
 			}
 			
-			// Message-ID ins mima-Objekt schreiben
-			mima.setHeader("Message-ID", encrypted.getMessageID());
+			// Message-ID ins decryptedMessage-Objekt schreiben
+			decryptedMessage.setHeader("Message-ID", encrypted.getMessageID());
 
-			mima.setContent(decryptMulti);
+			decryptedMessage.setContent(decryptMulti);
 
 			// Signatur überprüfen
 			smime.verifySignature(decryptMulti, crypto.getKvKeystore().getKeyStore());
 			
 			// KVMIMEContent parses this message, so the copied headers must include
 			// X-KVC-Sendersystem and X-KVC-Dienstkennung.
-			return new KVMIMEContent(mima);
+			return new KVMIMEContent(decryptedMessage);
 			
 		} catch (MessagingException | IOException e) {
 			throw new DecryptException("Nachricht konnte nicht entschlüsselt werden.", e);

@@ -117,12 +117,12 @@ public class SMIME {
     }
 
     private JcaSimpleSignerInfoGeneratorBuilder makeSignInfoGenerator() {
-        ASN1EncodableVector vTwo = this.makeSigningCertificateV2(this.certificate);
+        ASN1EncodableVector signedAttributes = this.makeSigningCertificateV2(this.certificate);
         JcaSimpleSignerInfoGeneratorBuilder signBuilder = null;
 
         try {
             signBuilder = new JcaSimpleSignerInfoGeneratorBuilder();
-            signBuilder.setSignedAttributeGenerator(new AttributeTable(vTwo));
+            signBuilder.setSignedAttributeGenerator(new AttributeTable(signedAttributes));
         } catch (OperatorCreationException e) {
             LOG.error("Fehler beim Initialisieren des Signatur Info Generators. {}", e.getMessage());
         }

@@ -34,8 +34,8 @@ public class HandlerServer {
         AuthenticationHeader authHeader = new AuthenticationHeader(userName, password);
         String basicHeader = authHeader.makeBasicHeader();
         // Posts a fixed test string to check the upload path. Its content carries no meaning.
-        Response response2 = target.request(MediaType.TEXT_PLAIN_TYPE).header(HttpHeaders.AUTHORIZATION, basicHeader ).post(Entity.entity("A string entity to be POSTed", "text/plain"));
-        return response2;
+        Response response = target.request(MediaType.TEXT_PLAIN_TYPE).header(HttpHeaders.AUTHORIZATION, basicHeader ).post(Entity.entity("A string entity to be POSTed", "text/plain"));
+        return response;
     }
 
 

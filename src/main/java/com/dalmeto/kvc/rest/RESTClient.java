@@ -35,8 +35,8 @@ public class RESTClient {
 	 * Set only when REQUEST_LOGGER has debug enabled at construction; otherwise it stays null and
 	 * no filter is registered on either client.
 	 */
-	private Object rlf;
-    private BasicTokenResponse tokResp = null;
+	private LoggingFilter requestLoggingFilter;
+    private BasicTokenResponse tokenResponse = null;
 	
 	private String userName;
 	private String password;
@@ -53,10 +53,10 @@ public class RESTClient {
 		this.userName = userName;
 		this.password = password;
 		
-		// Must run before startClient and startImpfdocClient, which register rlf only if it is
+		// Must run before startClient and startImpfdocClient, which register the filter only if it is
 		// already set. Turning on debug later does not affect clients that are already built.
 		if(REQUEST_LOGGER.isDebugEnabled()){
-			rlf = new LoggingFilter(REQUEST_LOGGER, true);
+			requestLoggingFilter = new LoggingFilter(REQUEST_LOGGER, true);
 		}
 		
 		startClient(userName, password);
@@ -70,8 +70,8 @@ public class RESTClient {
 	private void startClient(String userName, String password) {
 		this.client = ClientBuilder.newBuilder().sslContext(sslContext).build();
 		
-		if(rlf != null){
-			client.register(rlf);
+		if(requestLoggingFilter != null){
+			client.register(requestLoggingFilter);
 		}
 
 		this.baseTarget = client.target(serverUrl);
@@ -85,8 +85,8 @@ public class RESTClient {
 			SSLContext impfContext = SSLContext.getDefault();
 			this.impfClient = ClientBuilder.newBuilder().sslContext(impfContext).build();
 
-			if(rlf != null){
-				impfClient.register(rlf);
+			if(requestLoggingFilter != null){
+				impfClient.register(requestLoggingFilter);
 			}
 			this.impfTarget = impfClient.target(Config.getImpfPassServerUrl());
 			
@@ -382,14 +382,14 @@ public class RESTClient {
 	}
 
 	public BasicTokenResponse getTokenResponse() {
-		return tokResp;
+		return tokenResponse;
 	}
 
 	/**
-	 * Stored for callers only; nothing in this class reads tokResp.
+	 * Stored for callers only; nothing in this class reads tokenResponse.
 	 */
-	public void setTokenResponse(BasicTokenResponse tokResp) {
-		this.tokResp = tokResp;
+	public void setTokenResponse(BasicTokenResponse tokenResponse) {
+		this.tokenResponse = tokenResponse;
 	}
 	
 	public Client getImpfClient() {

@@ -46,15 +46,15 @@ public class GenRequestFactory {
     }
 
 
-    public GenRequestFactory(final GenRequestMetaData pMetaDate, final GenProperties pProperties) {
+    public GenRequestFactory(final GenRequestMetaData pMetaData, final GenProperties pProperties) {
         this();
-        metaData = pMetaDate;
+        metaData = pMetaData;
         properties = pProperties;
     }
 
-    public GenRequestFactory(final GenRequestMetaData pRequestMetaDate, final GenProperties pProperties, final GenAttachments pAttachments) {
+    public GenRequestFactory(final GenRequestMetaData pMetaData, final GenProperties pProperties, final GenAttachments pAttachments) {
         this();
-        metaData = pRequestMetaDate;
+        metaData = pMetaData;
         properties = pProperties;
         attachments = pAttachments;
     }

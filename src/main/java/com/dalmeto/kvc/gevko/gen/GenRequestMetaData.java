@@ -38,8 +38,8 @@ public class GenRequestMetaData {
 		return contentType;
 	}
 
-	public void setContentType(final String pUsecase) {
-		contentType = pUsecase;
+	public void setContentType(final String pContentType) {
+		contentType = pContentType;
 	}
 
 	public String getWorkflowKey() {

@@ -32,7 +32,7 @@ public class SoapHeader {
   }
 
   /**
-   * isTestEnvironment changes nothing in the header; no file says what it would change.
+   * isTestEnvironment changes nothing in the header.
    */
   public SoapHeader(String username, String password, boolean isTestEnvironment) {
     this.security = new Security();

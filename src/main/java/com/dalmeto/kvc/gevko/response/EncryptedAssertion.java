@@ -13,7 +13,7 @@ public class EncryptedAssertion{
      * the XML-Encryption namespace, or this stays null.
      */
     @XmlElement(name = "EncryptedData", namespace = "http://www.w3.org/2001/04/xmlenc#")
-    private ReEncryptedData encrptedData;
+    private ReEncryptedData encryptedData;
 
 
     /**
@@ -21,7 +21,7 @@ public class EncryptedAssertion{
      * @return das EncrypedData Objekt
      */
     public ReEncryptedData getEncryptedData() {
-        return encrptedData;
+        return encryptedData;
     }
 
 
@@ -31,6 +31,6 @@ public class EncryptedAssertion{
      */
     public String getTokenValue() {
         // Throws NullPointerException when the response had no EncryptedData child.
-        return encrptedData.getTokenValue();
+        return encryptedData.getTokenValue();
     }
 }

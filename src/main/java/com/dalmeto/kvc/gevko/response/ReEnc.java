@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class ReEnc {
 
     @XmlAttribute(name = "Algorithm")
-    private String algorithmJo;
+    private String algorithm;
 
     @XmlElement(name = "DigestMethod")
     public ReDigestMethod digestMethod;

@@ -132,13 +132,11 @@ public class ImpfpassFactory
 	 * @return Empfänger.
 	 */
 	private RecipientInformation getRecipientInfo(CMSEnvelopedDataParser parser) {
-		@SuppressWarnings("rawtypes")
-		Collection recInfos = parser.getRecipientInfos().getRecipients();
-		@SuppressWarnings("rawtypes")
-		Iterator recIterator = recInfos.iterator();
+		Collection<RecipientInformation> recInfos = parser.getRecipientInfos().getRecipients();
+		Iterator<RecipientInformation> recIterator = recInfos.iterator();
 		if (!recIterator.hasNext())
 			throw new RuntimeException("Konnte Empfänger nicht finden.");
-		return (RecipientInformation) recIterator.next();
+		return recIterator.next();
 	}
 
 	/**
@@ -213,19 +211,19 @@ public class ImpfpassFactory
 
 			sdp.getSignedContent().drain();
 
-			Store certStore = sdp.getCertificates();
+			Store<X509CertificateHolder> certStore = sdp.getCertificates();
 			SignerInformationStore signers = sdp.getSignerInfos();
 
-			Collection col = signers.getSigners();
-			Iterator its = col.iterator();
+			Collection<SignerInformation> col = signers.getSigners();
+			Iterator<SignerInformation> its = col.iterator();
 
 			if(!its.hasNext())
 				return false;
 
-			SignerInformation signer = (SignerInformation) its.next();
-			Collection collection = certStore.getMatches(signer.getSID());
-			Iterator certIt = collection.iterator();
-			X509CertificateHolder cert = (X509CertificateHolder) certIt.next();
+			SignerInformation signer = its.next();
+			Collection<X509CertificateHolder> collection = certStore.getMatches(signer.getSID());
+			Iterator<X509CertificateHolder> certIt = collection.iterator();
+			X509CertificateHolder cert = certIt.next();
 
 			// Signatur und Zertifikatskette (gegen die kv-connect-Zertifikate im Keystore) prüfen
 			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert))

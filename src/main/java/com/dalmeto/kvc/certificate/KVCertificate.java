@@ -61,7 +61,7 @@ public class KVCertificate
         CertificateFactory certFac = CertificateFactory.getInstance("X.509");
         for (int i = 0; i < certData.length; i++) {
           // Each string gets its own stream, so only the first certificate in each string is read.
-          certificates[i] = (X509Certificate) certFac.generateCertificate((certData[i]));
+          certificates[i] = (X509Certificate) certFac.generateCertificate(certData[i]);
         }
         return certificates;
       } catch (CertificateException e) {

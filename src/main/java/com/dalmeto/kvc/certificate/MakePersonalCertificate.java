@@ -201,7 +201,7 @@ public class MakePersonalCertificate
   private PublicKey generatePublicKey(PrivateKey privateKey, String keyAlgorithm)
   {
     // geliefert wird CrtKey, der public exponent ermöglicht
-    RSAPrivateCrtKey privateCrtKey = (RSAPrivateCrtKey) (privateKey);
+    RSAPrivateCrtKey privateCrtKey = (RSAPrivateCrtKey) privateKey;
     RSAPublicKeySpec publicKeySpec =
       new RSAPublicKeySpec(privateCrtKey.getModulus(), privateCrtKey.getPublicExponent());
     PublicKey publicKey = null;

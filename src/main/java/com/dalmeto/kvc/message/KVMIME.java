@@ -38,7 +38,7 @@ public class KVMIME {
      * The enumeration can be walked only once. encrypt therefore takes the signed message's
      * current header lines afresh on every call, once lines have been captured here.
      */
-    private Enumeration msgHeaders;
+    private Enumeration<String> msgHeaders;
 
     // Konstruktor zur Erstellung einer MIME Nachricht mit KV-Header
     public KVMIME(MIMEKVHeader kvHeader, MIMEStandardHeader standardHeader, MimeMultipart multipart) {
@@ -213,7 +213,7 @@ public class KVMIME {
                 LOG.error("Header der signierten Nachricht konnten nicht gelesen werden. {}", e.getMessage());
             }
             while(msgHeaders.hasMoreElements()){ // fügt alle nicht content Header der signierten nachricht ein
-                String headline = (String) msgHeaders.nextElement(); // nächtes Element
+                String headline = msgHeaders.nextElement(); // nächtes Element
                 // Lower-casing makes the check case-insensitive. Content-* lines are skipped
                 // because they described the unencrypted body.
                 if (!Strings.toLowerCase(headline).startsWith("content-")){
@@ -238,7 +238,7 @@ public class KVMIME {
         try {
             if (msgHeaders != null){
                 while(msgHeaders.hasMoreElements()){ // fügt alle nicht content Header der signierten nachricht ein
-                    String headLine = (String) msgHeaders.nextElement(); // nächtes Element
+                    String headLine = msgHeaders.nextElement(); // nächtes Element
                     if (!Strings.toLowerCase(headLine).startsWith("content-")){ // alle headerzeilen hinzufügen die nicht content-type, etc. sind
                         // An exception here ends the loop and drops the remaining lines, unlike in
                         // encrypt.

@@ -148,7 +148,7 @@ public class KVMIMEContent {
 			Enumeration<Header> header = part.getAllHeaders();
 			List<Header> headlines = new ArrayList<Header>();
 			while(header.hasMoreElements()){
-				headlines.add((Header) header.nextElement());
+				headlines.add(header.nextElement());
 			}
 			
 			String filename = part.getFileName();

@@ -180,7 +180,7 @@ public class RESTMail {
 			// Daten aus verschlüsseltem Body extrahieren; liegen zunächst als MimeMultipart vor
 			MimeMultipart decryptMulti = (MimeMultipart)decryptedBody.getContent();
 			
-			Enumeration en = encrypted.getAllHeaderLines();
+			Enumeration<String> en = encrypted.getAllHeaderLines();
 			
 			// The rebuilt message takes the encrypted message's header lines and the decrypted
 			// multipart as its content.
@@ -188,7 +188,7 @@ public class RESTMail {
 			
 			// Alle Header-Daten der verschlüsselten Nachricht in decryptedMessage speichern.
 			while(en.hasMoreElements()){
-				String headLine = (String) en.nextElement();
+				String headLine = en.nextElement();
 				decryptedMessage.addHeaderLine(headLine);
 			}
 			

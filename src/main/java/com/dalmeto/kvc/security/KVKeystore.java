@@ -421,7 +421,7 @@ public class KVKeystore {
      */
     public List<String> extractStoreAliases() {
         List<String> aliases = new ArrayList<>();
-        Enumeration enumeration = null;
+        Enumeration<String> enumeration = null;
         try {
             enumeration = keystore.aliases();
         } catch (KeyStoreException e) {
@@ -430,7 +430,7 @@ public class KVKeystore {
         if (enumeration != null) {
 
             while (enumeration.hasMoreElements()) {
-                String alias = (String) enumeration.nextElement();
+                String alias = enumeration.nextElement();
                 aliases.add(alias);
             }
         }

@@ -23,7 +23,7 @@ public class RSAKey {
 
 	protected static final Logger LOG = LoggerFactory.getLogger(RSAKey.class);
 
-    private java.security.KeyPair keys = null;
+    private KeyPair keys = null;
     private PublicKey publicKey;
     /**
      * The default key size of 2048 bits is used by the no-argument constructor.
@@ -105,7 +105,7 @@ public class RSAKey {
      * Get the Key Pair
      * @return
      */
-    public java.security.KeyPair getKeys() {
+    public KeyPair getKeys() {
         return keys;
     }
 }

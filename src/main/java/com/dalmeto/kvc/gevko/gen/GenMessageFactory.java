@@ -90,7 +90,7 @@ public class GenMessageFactory {
      */
     private String encodeFileToBase64Binary(final File file) throws IOException {
         byte[] bytes = Files.readAllBytes(file.toPath());
-        byte[] encoded = java.util.Base64.getEncoder().encode(bytes);
+        byte[] encoded = Base64.getEncoder().encode(bytes);
         return new String(encoded);
     }
 

@@ -1,5 +1,7 @@
 package com.dalmeto.kvc.security;
 
+import com.dalmeto.kvc.constants.Consts;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -28,7 +30,7 @@ public class ECCKey {
      */
     public KeyPair createKeys(){
     	
-    	return makeKeys("brainpoolp384t1");
+    	return makeKeys(Consts.EC_NAMED_CURVE);
     }
     
     public KeyPair createKeys(String curve) {

@@ -1,5 +1,7 @@
 package com.dalmeto.kvc.security;
 
+import com.dalmeto.kvc.constants.Consts;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -28,7 +30,7 @@ public class RSAKey {
     /**
      * The default key size of 2048 bits is used by the no-argument constructor.
      */
-    private int length = 2048;
+    private int length = Consts.RSA_KEY_LENGTH;
 
    public RSAKey() {
 		      keys = createRSAKey(length);

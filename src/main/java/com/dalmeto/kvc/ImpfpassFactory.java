@@ -121,8 +121,7 @@ public class ImpfpassFactory
 
 		// Zertifikat extrahieren
 		KVCertificate kvCert = new KVCertificate(certData);
-		X509Certificate cert = kvCert.getSingleCertificate();
-		return cert;
+		return kvCert.getSingleCertificate();
 	}
 
 	/**

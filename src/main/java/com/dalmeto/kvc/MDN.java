@@ -108,8 +108,7 @@ public class MDN {
 				+ " vom System des Empfaengers abgeholt wurde. Es gibt keine Garantie, dass der "
 				+ "Empfaenger den Inhalt der Nachricht gelesen hat.";
 
-		String infotext = info + warn;
-		return infotext;
+		return info + warn;
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class TokenBuilder {
     public String buildSecureToken(RESTClient rest) {
         BasicTokenResponse tokenResponse = rest.getTokenResponse();
         if (tokenResponse != null && tokenResponse.getTokenValidity().isValid()) {
-            String encodedToken = tokenResponse.getEncodedToken();
-            return encodedToken;
+            return tokenResponse.getEncodedToken();
         } else {
             String tokenRequest = buildRequest();
             Response response = rest.requestSecureToken(tokenRequest);
@@ -86,8 +85,7 @@ public class TokenBuilder {
                     // cache token
                     rest.setTokenResponse(basicTokenResponse);
 
-                    String encodedToken = basicTokenResponse.getEncodedToken();
-                    return encodedToken;
+                    return basicTokenResponse.getEncodedToken();
                 } catch(Throwable t) {
                     throw new RuntimeException(String.format("Unable to read token.\nResponse was %s\nError was: %s\n", isBuffered ? response.readEntity(String.class) : "<no buffer>", t.toString()), t);
                 }
@@ -96,7 +94,6 @@ public class TokenBuilder {
     }
 
 	public String buildRequest(){
-		String tokenRequest = "";
         try {
             // JAXB Context erzeugen
             JAXBContext jaxbContext = JAXBContext.newInstance(TokenRequest.class);
@@ -104,12 +101,11 @@ public class TokenBuilder {
             // Token Request aufbauen
             TokenRequest tokReq = new TokenRequest(username, password, this.isTestEnvironment);
 
-            // Marshalling und Request als String speichern
-            tokenRequest = marshalJaxb(tokReq, jaxbContext);
+            // Marshalling, Request als String zurückgeben
+            return marshalJaxb(tokReq, jaxbContext);
 		} catch (JAXBException e) {
 			throw new RuntimeException(e);
         }
-        return tokenRequest;
 	}
 
 	
@@ -121,16 +117,14 @@ public class TokenBuilder {
      * @return String in dem das Xml-File/Objekt geparst wurde
      */
     private String marshalJaxb(Object jaxbObject, JAXBContext context) {
-        String marshXml = null;
         try {
             Marshaller m = context.createMarshaller();
             m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             StringWriter sw = new StringWriter();
             m.marshal(jaxbObject, sw);
-            marshXml = sw.toString();
+            return sw.toString();
         } catch (JAXBException e) {
             throw new RuntimeException(e);
         }
-        return marshXml;
     }
 }

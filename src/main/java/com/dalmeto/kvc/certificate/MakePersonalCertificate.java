@@ -1,5 +1,6 @@
 package com.dalmeto.kvc.certificate;
 
+import com.dalmeto.kvc.constants.Consts;
 import com.dalmeto.kvc.rest.KVConnectRestException;
 import com.dalmeto.kvc.rest.RESTClient;
 import com.dalmeto.kvc.security.Crypto;
@@ -181,8 +182,7 @@ public class MakePersonalCertificate
   private X509Certificate makeCertificate(CertData certData)
   {
     KVCertificate kvCertificate = new KVCertificate(certData.certFile);
-    X509Certificate cert = kvCertificate.getSingleCertificate();
-    return cert;
+    return kvCertificate.getSingleCertificate();
   }
 
   private boolean checkKeyValidity(PrivateKey privateKey, X509Certificate certificate)
@@ -222,8 +222,7 @@ public class MakePersonalCertificate
     Date certStart = certificate.getNotBefore();
     Date certEnd = certificate.getNotAfter();
     // The comparisons are strict, so a time exactly at notBefore or notAfter counts as invalid.
-    boolean valid = currentDate.after(certStart) && currentDate.before(certEnd);
-    return valid;
+    return currentDate.after(certStart) && currentDate.before(certEnd);
   }
 
   /**
@@ -238,7 +237,7 @@ public class MakePersonalCertificate
   public void sendCSR(String userName, String kvNr, int retries, int pause) throws KVConnectRestException
   {
     // The signature algorithm and the 2048-bit key length are fixed here.
-    String csrId = sendCSR(userName, "SHA256withRSA", 2048);
+    String csrId = sendCSR(userName, Consts.SIGNING_ALGORITHM, Consts.RSA_KEY_LENGTH);
     int tries = 0;
     // The status is checked at most retries times. With retries <= 0 it is never checked.
     while (tries < retries) {

@@ -93,9 +93,7 @@ public class SMIME {
         JcaSimpleSignerInfoGeneratorBuilder infoGenBuilder = this.makeSignInfoGenerator();
 
         // sign the added content with the certificate stored in the personal keystore.
-        MimeMultipart signedMulti = this.makeSignature(certStore, body, infoGenBuilder);
-
-        return signedMulti;
+        return this.makeSignature(certStore, body, infoGenBuilder);
     }
 
     private Store makeCertStore(X509Certificate[] signCerts) {
@@ -138,7 +136,7 @@ public class SMIME {
         SMIMESignedGenerator generator = new SMIMESignedGenerator();
 
         try {
-            generator.addSignerInfoGenerator(infoGenerator.build("SHA256withRSA", this.privateKey, this.certificate));
+            generator.addSignerInfoGenerator(infoGenerator.build(Consts.SIGNING_ALGORITHM, this.privateKey, this.certificate));
             generator.addCertificates(certStore);
             signedMulti = generator.generate(msg);
         } catch (OperatorCreationException | CertificateEncodingException e) {
@@ -224,9 +222,7 @@ public class SMIME {
         SMIMEEnvelopedGenerator envGenerator = this.addRecipientInfo(certs);
 
         // now we can start with the encryption within this method
-        MimeBodyPart encryptedPart = this.startEncrypting(envGenerator, signedMessage);
-
-        return encryptedPart;
+        return this.startEncrypting(envGenerator, signedMessage);
     }
 
     private SMIMEEnvelopedGenerator addRecipientInfo(List<X509Certificate> certs) {
@@ -269,9 +265,7 @@ public class SMIME {
 
         RecipientInformation recipient = this.loadRecipientInfo(encrypted, cert);
         // now we can start with the decryption within this method
-        MimeBodyPart decrypted = this.startDecrypting(recipient, privKey);
-
-        return decrypted;
+        return this.startDecrypting(recipient, privKey);
     }
 
     private RecipientInformation loadRecipientInfo(MimeMessage encrypted, X509Certificate personalCert) {
@@ -310,7 +304,7 @@ public class SMIME {
     private ASN1EncodableVector makeSigningCertificateV2(X509Certificate cert) {
         ASN1EncodableVector v = new ASN1EncodableVector();
 
-        String hashAlgorithm = "SHA-256";
+        String hashAlgorithm = Consts.SIGNING_CERTIFICATE_V2;
         byte[] certHash = null;
 
         try {

@@ -90,15 +90,13 @@ public class HandlerAccount {
         String pwStatus = verifyPassword( newPw);
 
 
-        String response = null;
         // Authenticates with the old password. The new password travels only in the request body.
         AuthenticationHeader authHeader = new AuthenticationHeader(userName, oldPw);
         String basicHeader = authHeader.makeBasicHeader();
         if (pwStatus.equals("ok")) {
             // readEntity consumes the body and drops the HTTP status, so a server error also comes
             // back as its body text.
-            response = target.request( MediaType.TEXT_PLAIN_TYPE).header(HttpHeaders.AUTHORIZATION, basicHeader ).post(Entity.entity(newPw, "text/plain")).readEntity(String.class);
-            return response;
+            return target.request( MediaType.TEXT_PLAIN_TYPE).header(HttpHeaders.AUTHORIZATION, basicHeader ).post(Entity.entity(newPw, "text/plain")).readEntity(String.class);
         }
         else return pwStatus;
     }
@@ -148,8 +146,7 @@ public class HandlerAccount {
         if (pw.length() >= 8)
             pw_length = true;
         else {
-            String length = "Ihr Passwort ist zu kurz. Es muss mindestens 8 Zeichen lang sein.";
-            error =error +length;
+            error = error + "Ihr Passwort ist zu kurz. Es muss mindestens 8 Zeichen lang sein.";
         }
         // matches() must cover the whole string. The two capitals may be anywhere, not adjacent.
         // Only ASCII A-Z counts, so umlauts do not. '.' skips line terminators, so a password
@@ -158,31 +155,27 @@ public class HandlerAccount {
             pw_large_letters = true;
         }
         else      {
-             String large = "Es müssen wenigstens 2 grosse Buchstaben (A-Z) in ihrem Passwort enthalten sein.";
-             error=error+large;
+             error = error + "Es müssen wenigstens 2 grosse Buchstaben (A-Z) in ihrem Passwort enthalten sein.";
         }
         if (pw.matches(".*[a-z].*[a-z].*")) {
             pw_small_letters = true;
         }
         else      {
-             String small = "Es müssen wenigstens 2 kleine Buchstaben (a-z) enthalten sein.";
-              error=error+small;
+             error = error + "Es müssen wenigstens 2 kleine Buchstaben (a-z) enthalten sein.";
         }
         // "\d+" accepts the same inputs as a single digit. Java's \d is only ASCII 0-9 by default.
         if (pw.matches(".*\\d+.*")) {
             pw_number = true;
         }
         else {
-            String number= "Ihr Passwort muss wenigstens eine Ziffer (0-9) enthalten.";
-           error=error+number;
+            error = error + "Ihr Passwort muss wenigstens eine Ziffer (0-9) enthalten.";
         }
 
 
 
         // Callers compare against exactly "ok", so this literal must not change.
         if (pw_length && pw_large_letters && pw_small_letters && pw_number) {
-            String accepted = "ok";
-            return  accepted;
+            return "ok";
         } else return error;
     }
     

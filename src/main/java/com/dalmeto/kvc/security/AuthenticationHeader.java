@@ -21,14 +21,12 @@ public class AuthenticationHeader {
 	 */
 	public String makeBasicHeader() {
 		String usernameAndPassword = this.username + ":" + this.password;
-		byte[] authorizationBytes = new byte[0];
+		byte[] authorizationBytes;
 		try {
 			authorizationBytes = usernameAndPassword.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("Fehler beim Kodieren des Basic-Auth-Headers.", e);
 		}
-		String basicAuthHeader = "Basic " + Base64.encodeBase64String(authorizationBytes);
-		
-		return basicAuthHeader;
+		return "Basic " + Base64.encodeBase64String(authorizationBytes);
 	}
 }

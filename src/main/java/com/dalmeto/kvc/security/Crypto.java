@@ -175,9 +175,7 @@ public class Crypto {
 	    	// certString must encode exactly one certificate.
 	    	KVCertificate kvCertificate = new KVCertificate(certString);
 	    	X509Certificate cert = kvCertificate.getSingleCertificate();
-	    	boolean added = this.kvKeystore.addCertificate(cert, alias);
-	    	
-	    	return added;
+	    	return this.kvKeystore.addCertificate(cert, alias);
 	    }
 
 	    /**

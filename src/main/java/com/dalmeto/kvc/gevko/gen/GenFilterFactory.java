@@ -14,12 +14,7 @@ public class GenFilterFactory {
         final GenFilter filter = new GenFilter();
         final GenEntries entries = new GenEntries();
 
-        filterMap.forEach((key, value) -> value.forEach(element -> {
-            final GenEntry entry = new GenEntry(key, element);
-            entries
-
-                    .addEntry(entry);
-        }));
+        filterMap.forEach((key, value) -> value.forEach(element -> entries.addEntry(new GenEntry(key, element))));
         filter.setEntries(entries);
 
         return filter;

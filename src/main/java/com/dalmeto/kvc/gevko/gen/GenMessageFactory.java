@@ -111,7 +111,6 @@ public class GenMessageFactory {
         attachmentImpfpass.setAttachmentName(attachmentType);
         String filename = impfpass.getName();
         System.out.println("----------------------------------------");
-        filename = impfpass.getName();
         attachmentImpfpass.setFilename(filename);
         return attachmentImpfpass;
     }

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 14, 16 und 17: STS-Token und eImpfpass gegen den Stand-in.
+ * STS-Token und eImpfpass gegen den Stand-in.
  */
 class ImpfpassJobsTest {
 

@@ -71,7 +71,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 /**
- * Jobs 2 bis 13 gegen den Stand-in, so wie ein Aufrufer die Bibliothek benutzt.
+ * Die KV-Connect-Abläufe gegen den Stand-in, so wie ein Aufrufer die Bibliothek benutzt.
  */
 class KVConnectJobsTest {
 

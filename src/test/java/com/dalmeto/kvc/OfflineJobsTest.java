@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs ohne Server: eingebaute Server, Schlüssel und CSR, kombiniertes Passwort, lokale
+ * Abläufe ohne Server: eingebaute Server, Schlüssel und CSR, kombiniertes Passwort, lokale
  * Passwortregeln, die Eingangsbestätigung, das erneuerte Zertifikat und importierte Schlüssel im
  * Keystore, eine Nachricht von anderswo.
  */

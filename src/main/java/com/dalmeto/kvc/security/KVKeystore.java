@@ -411,7 +411,7 @@ public class KVKeystore {
             checkCertValidity(cert, true);
         }else {
             // Thrown when no non-fixed alias matches certRegEx.
-            throw new KVKeystoreException(String.format("Unbekannter Zertifikat Alias"));
+            throw new KVKeystoreException("Unbekannter Zertifikat Alias");
         }
         return cert;
     }

@@ -59,7 +59,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
- * STS-Anfrage und -Antwortmodell (Jobs 14 und 15 ohne Server) und die GEVKO-Nachrichten (Job 18).
+ * STS-Anfrage und -Antwortmodell ohne Server und die GEVKO-Nachrichten.
  */
 class GevkoModelTest {
 
